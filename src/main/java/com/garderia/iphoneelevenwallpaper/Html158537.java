@@ -37,7 +37,7 @@ import java.lang.reflect.Method;
 public class Html158537 extends AndromoActivity {
 
     private static String[] locationPermissions = {android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION,};
-    private static AndromoActivity.BannerPolicy policy = new AndromoActivity.BannerPolicy();
+    private static AndromoActivity.ConsentHelper policy = new AndromoActivity.ConsentHelper();
 
     WebView webView;
     MenuItem refreshItem;
@@ -48,7 +48,7 @@ public class Html158537 extends AndromoActivity {
     private int pendingRequestCode = -1;
 
     @Override
-    protected final String getArchiveName() {
+    protected final String getScreenName() {
         return "HTML Archive";
     }
 
@@ -58,12 +58,12 @@ public class Html158537 extends AndromoActivity {
     }
 
     @Override
-    protected final boolean isBannerAllowed() {
-        return policy.isAllowed(this, "none");
+    protected final boolean hasConsent() {
+        return policy.hasConsent(this, "none");
     }
 
     @Override
-    protected final void setLayout() {
+    protected final void setMainLayout() {
         setContentView(R.layout.webview_main);
     }
 
@@ -92,7 +92,7 @@ public class Html158537 extends AndromoActivity {
             themeIndex = LayoutPreferences.getThemeIndex(this);
         }
 
-        applyTitle(R.string.Html158537_activity_title);
+        setupTitle(R.string.Html158537_activity_title);
 
         // This must run before getInstance() is used in onResume, onPause and onPageFinished.
         CookieSyncManager.createInstance(this);
