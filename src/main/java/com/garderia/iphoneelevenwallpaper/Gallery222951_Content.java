@@ -35,6 +35,7 @@ public class Gallery222951_Content extends AppCompatActivity {
         BitmapFactory.Options options = new BitmapFactory.Options();
         if (TextureLimits.maxWidth > 0 && TextureLimits.maxHeight > 0) {
             options.inJustDecodeBounds = true;
+            options.inSampleSize = 1;
             try (InputStream in = getAssets().open(assetPath)) {
                 BitmapFactory.decodeStream(in, null, options);
             }
