@@ -3,7 +3,6 @@ package com.garderia.iphoneelevenwallpaper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -30,9 +29,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
-import android.webkit.WebView;
 import android.widget.ImageView;
-import android.widget.Toast;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
 
