@@ -359,7 +359,7 @@ public class Gallery222951 extends AndromoActivity implements PhotoClickListener
         int fileNamesArrayId = R.array.Gallery222951_photo_files;
         Resources resources = getResources();
         String[] photoFiles = resources.getStringArray(fileNamesArrayId);
-        if (photoFiles[photoIndex] != "") {
+        if (!photoFiles[photoIndex].equals("")) {
             return "Gallery222951/gallery_1052599_611001_222951/" + photoFiles[photoIndex];
         } else {
             return "";
@@ -385,6 +385,7 @@ public class Gallery222951 extends AndromoActivity implements PhotoClickListener
                         InputStream stream = getResources().getAssets().open(photoFile);
                         WallpaperManager manager = WallpaperManager.getInstance(this);
                         manager.setStream(stream);
+                        stream.close();
                         String actTitle = getString(R.string.Gallery222951_activity_title);
                         // success is reported by the wallpaper change receiver
                     } catch (IOException ioEx) {
@@ -419,6 +420,9 @@ public class Gallery222951 extends AndromoActivity implements PhotoClickListener
                                 contentUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                             }
                         }
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                         if (contentUri != null) {
                             Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                             intent.setDataAndType(contentUri, "image/*");
@@ -446,6 +450,7 @@ public class Gallery222951 extends AndromoActivity implements PhotoClickListener
                                                 InputStream stream = getResources().getAssets().open(photoFile);
                                                 WallpaperManager manager = WallpaperManager.getInstance(this);
                                                 manager.setStream(stream);
+                                                stream.close();
                                                 actTitle = getString(R.string.Gallery222951_activity_title);
                                                 // success is reported by the wallpaper change receiver
                                             } catch (IOException ioEx) {

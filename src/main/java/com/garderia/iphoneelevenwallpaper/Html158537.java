@@ -184,7 +184,7 @@ public class Html158537 extends AndromoActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back walks the WebView history first and reaches the activity only when there is nothing
         // left to go back to.
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack()) {
             webView.goBack();
             return true;
         }
@@ -281,7 +281,10 @@ public class Html158537 extends AndromoActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        webView.saveState(outState);
+        super.onSaveInstanceState(outState);
+        if (webView != null) {
+            webView.saveState(outState);
+        }
     }
 
     @Override

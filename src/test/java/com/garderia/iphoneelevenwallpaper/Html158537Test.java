@@ -10,8 +10,10 @@ import android.content.Intent;
 import android.content.ComponentName;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.view.KeyEvent;
 import android.webkit.WebViewClient;
 
 import org.junit.Before;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,12 +33,14 @@ import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
 public class Html158537Test {
+    private ActivityController<Html158537> controller;
     private Html158537 home;
     private WebViewClient client;
 
     @Before
     public void startHome() {
-        home = Robolectric.buildActivity(Html158537.class).setup().get();
+        controller = Robolectric.buildActivity(Html158537.class).setup();
+        home = controller.get();
         client = shadowOf(home.webView).getWebViewClient();
     }
 
@@ -134,5 +139,17 @@ public class Html158537Test {
         Intent intent = new Intent().putExtra("com.garderia.iphoneelevenwallpaper.NAVIGATION_PAGE", "/about.html");
         Html158537 page = Robolectric.buildActivity(Html158537.class, intent).setup().get();
         assertEquals("file:///android_asset/Html158537/about.html", shadowOf(page.webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void backAndStateSaveOutliveAGoneRenderer() {
+        Bundle saved = new Bundle();
+        controller.saveInstanceState(saved);
+        assertTrue(saved.containsKey("android:viewHierarchyState"));
+
+        assertTrue(client.onRenderProcessGone(home.webView, null));
+        assertNull(home.webView);
+        assertTrue(home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        controller.pause().saveInstanceState(new Bundle());
     }
 }
