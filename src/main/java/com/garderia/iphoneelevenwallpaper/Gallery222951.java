@@ -96,7 +96,7 @@ public class Gallery222951 extends AndromoActivity implements PhotoClickListener
                 	itemView.setOnCreateContextMenuListener(this);
                 }
                 
-                thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+                thumbnail = itemView.findViewById(R.id.thumbnail);
                 
                 if (thumbnail != null) {
                 	LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(tbSize, tbSize);
@@ -159,9 +159,9 @@ public class Gallery222951 extends AndromoActivity implements PhotoClickListener
         public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             PhotoViewHolder vh = (PhotoViewHolder) viewHolder;
             if (vh != null && vh.thumbnail != null) {
-                // This folder prefix must match the one in getPathAssetPath's counterpart,
-                // getPhotoAssetPath. The thumbnail array and the full-size array are indexed by
-                // the same position, so both must list photos in the same order and length.
+                // This folder prefix must match the one in getPhotoAssetPath. The thumbnail array
+                // and the full-size array are indexed by the same position, so both must list
+                // photos in the same order and length.
                 String fileName = "Gallery222951/gallery_1052599_611001_222951/" + photoFiles[position];
                 ImageLoadTask task = new ImageLoadTask(vh.thumbnail, fileName);
                 // The tag marks which file this view is waiting for. It is cleared below when the
@@ -169,14 +169,14 @@ public class Gallery222951 extends AndromoActivity implements PhotoClickListener
                 vh.thumbnail.setTag(fileName);
                 BitmapDrawable drawable = imageCache.loadThumbnail(fileName, task);
                 if (drawable != null) {
-                    ((ImageView) vh.thumbnail).setImageDrawable(drawable);
+                    vh.thumbnail.setImageDrawable(drawable);
                     vh.thumbnail.setTag(null);
                 }
             }
         }
 
         @Override
-        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int index) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.index_grid_entry, viewGroup, false);
             return new PhotoViewHolder(v, thumbnailSize, clickListener);
         }
@@ -207,7 +207,7 @@ public class Gallery222951 extends AndromoActivity implements PhotoClickListener
     private int columnWidth = 0;
     private int spanCount = 0;
     
-    private static AndromoActivity.ConsentHelper helper = new AndromoActivity.ConsentHelper();
+    private static AndromoActivity.ConsentHelper consentHelper = new AndromoActivity.ConsentHelper();
     
     private int layoutType = 1;  // 0 = list, 1 = grid
     
@@ -236,7 +236,7 @@ public class Gallery222951 extends AndromoActivity implements PhotoClickListener
                     }
                 }
                 File dstDir;
-                if (android.os.Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= 8) {
                     dstDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Wallpaper for iPhone 11");
                 } else {
                     // older version, manually construct path
@@ -374,7 +374,7 @@ public class Gallery222951 extends AndromoActivity implements PhotoClickListener
         if (wallpaperEnabled) {
             // The direct stream route is used only below API 9 when the legacy helper reports no
             // chooser support.
-            if (android.os.Build.VERSION.SDK_INT < 9 && !LegacyWallpaperHelper.supportsChooser()) {
+            if (Build.VERSION.SDK_INT < 9 && !LegacyWallpaperHelper.supportsChooser()) {
                 // older API: set the wallpaper stream directly
                 String photoFile = getPhotoAssetPath(photoIndex);
                 if (photoFile != "") {
@@ -386,7 +386,6 @@ public class Gallery222951 extends AndromoActivity implements PhotoClickListener
                         WallpaperManager manager = WallpaperManager.getInstance(this);
                         manager.setStream(stream);
                         stream.close();
-                        String actTitle = getString(R.string.Gallery222951_activity_title);
                         // success is reported by the wallpaper change receiver
                     } catch (IOException ioEx) {
                         wallpaperPending = false;  // no update is pending after a failure
@@ -431,7 +430,6 @@ public class Gallery222951 extends AndromoActivity implements PhotoClickListener
                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                             Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
                             chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            String actTitle = getString(R.string.Gallery222951_activity_title);
                             try {
                                 startActivity(chooser);
                             } catch (ActivityNotFoundException anfEx) {
@@ -451,7 +449,6 @@ public class Gallery222951 extends AndromoActivity implements PhotoClickListener
                                                 WallpaperManager manager = WallpaperManager.getInstance(this);
                                                 manager.setStream(stream);
                                                 stream.close();
-                                                actTitle = getString(R.string.Gallery222951_activity_title);
                                                 // success is reported by the wallpaper change receiver
                                             } catch (IOException ioEx) {
                                                 wallpaperPending = false;
@@ -512,7 +509,7 @@ public class Gallery222951 extends AndromoActivity implements PhotoClickListener
     
     @Override
     protected final boolean hasConsent() {
-        return helper.hasConsent(this, "none");
+        return consentHelper.hasConsent(this, "none");
     }
 
     @Override
@@ -523,7 +520,7 @@ public class Gallery222951 extends AndromoActivity implements PhotoClickListener
     @Override
     public final void initAdLayout() {
         super.initAdLayout();
-        LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout adLayout = findViewById(R.id.contentAdLayout);
         AdManager.loadAd(this, adLayout);
     }
     
@@ -631,7 +628,7 @@ public class Gallery222951 extends AndromoActivity implements PhotoClickListener
         }
         setupTitle(R.string.Gallery222951_activity_title);
         
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null) {
             
             WindowManager winMgr = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -682,7 +679,7 @@ public class Gallery222951 extends AndromoActivity implements PhotoClickListener
             recyclerView.setAdapter(photoAdapter);
 
         }
-        LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout adLayout = findViewById(R.id.contentAdLayout);
         AdManager.loadAd(this, adLayout);
     }
 
