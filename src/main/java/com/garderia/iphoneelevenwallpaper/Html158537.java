@@ -36,8 +36,8 @@ import java.lang.reflect.Method;
 
 public class Html158537 extends AndromoActivity {
 
-    private static String[] locationPermissions = {android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION,};
-    private static AndromoActivity.ConsentHelper policy = new AndromoActivity.ConsentHelper();
+    private static String[] locationPermissions = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,};
+    private static AndromoActivity.ConsentHelper consentHelper = new AndromoActivity.ConsentHelper();
 
     WebView webView;
     MenuItem refreshItem;
@@ -59,7 +59,7 @@ public class Html158537 extends AndromoActivity {
 
     @Override
     protected final boolean hasConsent() {
-        return policy.hasConsent(this, "none");
+        return consentHelper.hasConsent(this, "none");
     }
 
     @Override
@@ -97,7 +97,7 @@ public class Html158537 extends AndromoActivity {
         // This must run before getInstance() is used in onResume, onPause and onPageFinished.
         CookieSyncManager.createInstance(this);
 
-        webView = (WebView) findViewById(R.id.webView1);
+        webView = findViewById(R.id.webView1);
         webView.setWebChromeClient(new PermissionWebChromeClient());
         if (geolocationEnabled) {
             webView.getSettings().setGeolocationEnabled(true);
@@ -314,7 +314,7 @@ public class Html158537 extends AndromoActivity {
             if (geolocationEnabled) {
                 // Both fine and coarse location must already be granted. If either one is missing,
                 // the user is asked or shown the rationale.
-                boolean haveLocationPermission = !(ContextCompat.checkSelfPermission(Html158537.this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(Html158537.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED);
+                boolean haveLocationPermission = !(ContextCompat.checkSelfPermission(Html158537.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(Html158537.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED);
                 if (haveLocationPermission) {
                     // We already have permission
                     callback.invoke(origin, true, false);
@@ -384,21 +384,16 @@ public class Html158537 extends AndromoActivity {
         private boolean launchIntentWithFallback(String action, Uri uri, int descriptionId) {
             // The URI is recorded before launching so the about:blank branch can replay it.
             lastUrl = uri.toString();
-            Exception exception = null;
             try {
                 Intent i = new Intent(action, uri);
                 startActivity(i);
                 return true;
             } catch (Exception e) {
-                exception = e;
-            }
-            if (exception != null) {
                 if (descriptionId != 0) {
                     Toast.makeText(getApplicationContext(), descriptionId, Toast.LENGTH_SHORT).show();
                 }
                 return false;
             }
-            return false;
         }
 
         /**
@@ -406,19 +401,14 @@ public class Html158537 extends AndromoActivity {
          */
         private boolean openExternalUri(Uri uri, String scheme) {
             lastUrl = uri.toString();
-            Exception exception = null;
             try {
                 Intent i = FeatureFlags.createMessagingIntent(uri, scheme);
                 startActivity(i);
                 return true;
             } catch (Exception e) {
-                exception = e;
-            }
-            if (exception != null) {
                 Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                 return false;
             }
-            return false;
         }
 
         private void handleLoadError(final WebView view, String url) {
@@ -596,7 +586,6 @@ public class Html158537 extends AndromoActivity {
         @TargetApi(24)
         @Override
         public final void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-            error.getErrorCode();
             handleLoadError(view, request.getUrl().toString());
         }
 
@@ -622,8 +611,7 @@ public class Html158537 extends AndromoActivity {
 
         @Override
         public final WebResourceResponse shouldInterceptRequest(WebView view, final String url) {
-            WebResourceResponse result = super.shouldInterceptRequest(view, url);
-            return result;
+            return super.shouldInterceptRequest(view, url);
         }
     }
 
